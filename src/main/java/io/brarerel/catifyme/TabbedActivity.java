@@ -148,7 +148,7 @@ public class TabbedActivity extends AppCompatActivity {
 
                         switch (tab.getPosition()) {
                             case 1:
-                                LikesFragment likesFragment = (LikesFragment) fragments.get(tab.getPosition());
+                                LikesFragment likesFragment = (LikesFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + tab.getPosition());
                                 likesFragment.refreshList();
                                 break;
                             default:

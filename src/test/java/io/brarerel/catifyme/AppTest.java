@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Serves a folder of pictures through the cat API stand-in, points the app at it and launches
@@ -40,6 +42,7 @@ public abstract class AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     protected CatApiServer server;
+    protected ActivityController<TabbedActivity> controller;
     protected TabbedActivity activity;
 
     @Before
@@ -67,17 +70,22 @@ public abstract class AppTest {
         }
     }
 
-    /** Launches the screen and waits until the deck's first cards show their pictures. */
-    protected TabbedActivity launch() throws Exception {
+    /** Launches the screen as a phone's launcher does. */
+    protected void start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(TabbedActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TabbedActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Launches the screen and waits until the deck's first cards show their pictures. */
+    protected void launch() throws Exception {
+        start();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return page(0) != null && cardsShown() >= 3;
             }
         });
-        return activity;
     }
 
     /** Cards on the deck whose picture has arrived. */
@@ -109,6 +117,22 @@ public abstract class AppTest {
     protected Fragment page(int position) {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.tabanim_viewpager + ":" + position);
+    }
+
+    /** Selects a tab as a tap on it does. */
+    protected void select(int tab) {
+        activity.tabLayout.getTabAt(tab).select();
+        idle();
+    }
+
+    /** Turns the pager at once: a smooth scroll would need frames drawn. */
+    protected void turnTo(int page) {
+        ((ViewPager) activity.findViewById(R.id.tabanim_viewpager)).setCurrentItem(page, false);
+        idle();
+    }
+
+    protected String card(int position) {
+        return (String) deck().getAdapter().getItem(position);
     }
 
     protected SwipeFlingAdapterView deck() {
