@@ -1,7 +1,6 @@
 package io.brarerel.catifyme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,6 @@ public class SwipeFragmentTest extends AppTest {
         TinyDB tinyDB = new TinyDB(activity);
         String first = card(0);
         swipe(1);
-        String second = card(0);
         activity.findViewById(R.id.btn_pass).performClick();
         idle();
         String third = card(0);
