@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +69,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         ContentValues row = rows.get(uri);
-        return row == null ? null : row.getAsString("mime_type");
+        return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SwipeFragmentTest extends AppTest {
@@ -47,8 +48,12 @@ public class SwipeFragmentTest extends AppTest {
     public void deckStaysEmptyWhenTheCatApiFails() throws Exception {
         server.stop();
         start();
-        Thread.sleep(500);
-        idle();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("SwipeFragment").isEmpty();
+            }
+        });
         assertEquals(0, deck().getAdapter().getCount());
     }
 
