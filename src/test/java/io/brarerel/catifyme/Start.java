@@ -40,7 +40,8 @@ public class Start extends AppTest {
             System.setProperty("catapi.url", server.url());
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, "com.android.vending.BILLING");
+                Manifest.permission.ACCESS_NETWORK_STATE, "com.android.vending.BILLING",
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         launch();
 

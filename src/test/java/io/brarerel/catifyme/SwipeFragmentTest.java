@@ -2,6 +2,7 @@ package io.brarerel.catifyme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import android.widget.ImageView;
 import io.brarerel.catifyme.Utils.TinyDB;
 import io.brarerel.catifyme.standin.MediaStoreProvider;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -55,6 +58,28 @@ public class SwipeFragmentTest extends AppTest {
             }
         });
         assertEquals(0, deck().getAdapter().getCount());
+
+        // Nothing is shared, liked or passed while the deck is empty.
+        activity.findViewById(R.id.shareButton).performClick();
+        activity.findViewById(R.id.btn_like).performClick();
+        activity.findViewById(R.id.btn_pass).performClick();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void shareWaitsForTheTopCardsPicture() throws Exception {
+        for (File picture : new File(folder.getRoot(), "cats").listFiles()) {
+            Files.write(picture.toPath(), new byte[] {0});
+        }
+        start();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return deck().getSelectedView() != null;
+            }
+        });
+        activity.findViewById(R.id.shareButton).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

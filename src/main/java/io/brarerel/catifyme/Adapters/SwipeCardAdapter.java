@@ -43,12 +43,12 @@ public class SwipeCardAdapter extends ArrayAdapter<String> {
         urlList = objects;
         layoutResId = layoutResourceID;
 
-        // The heart goes on the "left" indicator and the check on the "right" one. SwipeFragment
-        // fades in the heart on a swipe toward the right (a like) and the check on a swipe toward
+        // The heart goes on the "left" indicator and the cross on the "right" one. SwipeFragment
+        // fades in the heart on a swipe toward the right (a like) and the cross on a swipe toward
         // the left.
         likeIndicator = new IconicsDrawable(mContext, FontAwesome.Icon.faw_heart)
                 .color(ContextCompat.getColor(mContext, R.color.accent_500)).sizeDp(72);
-        passIndicator = new IconicsDrawable(mContext, FontAwesome.Icon.faw_check)
+        passIndicator = new IconicsDrawable(mContext, FontAwesome.Icon.faw_times)
                 .color(ContextCompat.getColor(mContext, R.color.md_red_400)).sizeDp(72);
     }
 

@@ -173,8 +173,8 @@ public class SwipeFragment extends Fragment {
 
                 View view = flingContainer.getSelectedView();
                 if(view != null) {
-                    // Negative progress means the card is moving left, which fades in the check.
-                    // Positive progress fades in the heart. For example, -0.4 gives the check an
+                    // Negative progress means the card is moving left, which fades in the cross.
+                    // Positive progress fades in the heart. For example, -0.4 gives the cross an
                     // alpha of 0.4 and the heart 0.
                     view.findViewById(R.id.item_swipe_right_indicator).setAlpha(scrollProgressPercent < 0 ? -scrollProgressPercent : 0);
                     view.findViewById(R.id.item_swipe_left_indicator).setAlpha(scrollProgressPercent > 0 ? scrollProgressPercent : 0);
@@ -220,34 +220,39 @@ public class SwipeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Shows the heart fully, then exits the card through the same right path as a
-                // swipe, so the like is saved in onRightCardExit.
+                // swipe, so the like is saved in onRightCardExit. An empty deck has no card to exit.
                 View view = flingContainer.getSelectedView();
                 if(view != null) {
                     view.findViewById(R.id.item_swipe_left_indicator).setAlpha(1.0f);
+                    flingContainer.getTopCardListener().selectRight();
                 }
-                flingContainer.getTopCardListener().selectRight();
             }
         });
 
         passButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shows the check fully, then exits the card through the left path like a swipe.
+                // Shows the cross fully, then exits the card through the left path like a swipe.
                 View view = flingContainer.getSelectedView();
                 if(view != null) {
                     view.findViewById(R.id.item_swipe_right_indicator).setAlpha(1.0f);
+                    flingContainer.getTopCardListener().selectLeft();
                 }
-                flingContainer.getTopCardListener().selectLeft();
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(mContext, "Sharing...", Toast.LENGTH_SHORT).show();
                 // The share uses the top card: its view here and urlList.get(0) for the title and
-                // source. The cast requires the loaded image to be a BitmapDrawable.
-                ImageView ivImage = (ImageView) flingContainer.getSelectedView().findViewById(R.id.catImage);
+                // source. Nothing is shared while the deck is empty or the top card's picture hasn't
+                // arrived. The cast requires the loaded image to be a BitmapDrawable.
+                View topCard = flingContainer.getSelectedView();
+                ImageView ivImage = topCard == null ? null : (ImageView) topCard.findViewById(R.id.catImage);
+                if (ivImage == null || ivImage.getDrawable() == null) {
+                    return;
+                }
+                Toast.makeText(mContext, "Sharing...", Toast.LENGTH_SHORT).show();
                 Bitmap mBitmap = ((BitmapDrawable) ivImage.getDrawable()).getBitmap();
                 // Every share stores a copy of the image in the device's MediaStore, titled with
                 // the URL.
