@@ -80,10 +80,10 @@ public class TabbedActivity extends AppCompatActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // GooglePlayServicesUtil
-        int success = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
-        if (success != ConnectionResult.SUCCESS) {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(success,  this, -1);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode,  this, -1);
             errorDialog.setCanceledOnTouchOutside(true); // Optional
             errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -131,8 +131,6 @@ public class TabbedActivity extends AppCompatActivity {
 
                         tinyDB.putInt("fragmentSwitchCount", tinyDB.getInt("fragmentSwitchCount", -1) + 1);
                         viewPager.setCurrentItem(tab.getPosition());
-
-                        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
                         if (!mIsPremium) {
                             if (mInterstitialAd.isLoaded()) {
@@ -243,11 +241,8 @@ public class TabbedActivity extends AppCompatActivity {
         NotificationScheduler notificationScheduler = new NotificationScheduler(this);
         Intent intent = getIntent();
 
-        Bundle extras;
-        String action;
-
-        extras = intent.getExtras();
-        action = intent.getAction();
+        Bundle extras = intent.getExtras();
+        String action = intent.getAction();
 
         if (extras != null && action.equals("ShowFullImageDialog")) {
 
