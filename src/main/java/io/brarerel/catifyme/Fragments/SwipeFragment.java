@@ -103,10 +103,9 @@ public class SwipeFragment extends Fragment {
      * Read-modify-write of the stored list. A URL that is liked twice is stored twice.
      */
     private void saveLike(String cat) {
-        ArrayList<String> temp = tinyDB.getListString("likes");
-        temp.add(cat);
-        tinyDB.putListString("likes", new ArrayList<>(temp));
-        temp.clear();
+        ArrayList<String> likes = tinyDB.getListString("likes");
+        likes.add(cat);
+        tinyDB.putListString("likes", likes);
     }
 
     private void setupSwipeCards() {
@@ -253,25 +252,25 @@ public class SwipeFragment extends Fragment {
                     return;
                 }
                 Toast.makeText(mContext, "Sharing...", Toast.LENGTH_SHORT).show();
-                Bitmap mBitmap = ((BitmapDrawable) ivImage.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) ivImage.getDrawable()).getBitmap();
                 // Every share stores a copy of the image in the device's MediaStore, titled with
                 // the URL.
-                String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap,
+                String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap,
                         urlList.get(0), null);
                 String intentText = "Shared with CatifyMe! Download now!\n https://play.google.com/store/apps/details?id=io.xsor.catifyme\n";
                 // "api/images/get.php" is removed from the URL before it is shown as the source,
                 // the same as in the click toasts.
                 String source = "Source: " + urlList.get(0).replace("api/images/get.php", "");
-                String html = intentText + source;
+                String shareText = intentText + source;
                 Uri bmpUri = Uri.parse(path);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
 
                 // The same text goes into the title, subject and body, so the target app can read
                 // whichever field it uses.
-                shareIntent.putExtra(Intent.EXTRA_TITLE, html);
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, html);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, html);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, shareText);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                 shareIntent.setType("image/*");
                 startActivity(Intent.createChooser(shareIntent, "Cats for Friends"));
@@ -310,15 +309,15 @@ public class SwipeFragment extends Fragment {
      * Premium users get no interstitial, and the banner is hidden.
      */
     private void initializeAds() {
-        AdView mAdView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = (AdView) view.findViewById(R.id.adView);
 
         // Create the interstitial.
         if (!mIsPremium) {
             mInterstitialAd = Utils.getInterstitialAd(mContext, getString(R.string.admob_id_swipefragment_interstitial_ad));
 
-            Utils.loadBannerAd(mAdView);
+            Utils.loadBannerAd(adView);
         } else {
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 }
