@@ -67,8 +67,8 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder> 
 
     @Override
     public LikesAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View itemView = mInflater.inflate(R.layout.likes_card_layout, viewGroup, false);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View itemView = inflater.inflate(R.layout.likes_card_layout, viewGroup, false);
 
         return new ViewHolder(itemView);
     }

@@ -55,7 +55,7 @@ public class SwipeCardAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
 
         // A recycled row reuses its holder from the tag. The progress bar is made visible only
@@ -63,7 +63,7 @@ public class SwipeCardAdapter extends ArrayAdapter<String> {
         if (row != null) {
             holder = (ViewHolder) row.getTag();
         } else {
-            row = mInflater.inflate(layoutResId, parent, false);
+            row = inflater.inflate(layoutResId, parent, false);
             // configure view holder
             holder = new ViewHolder();
             holder.imageView = (ImageView) row.findViewById(R.id.catImage);

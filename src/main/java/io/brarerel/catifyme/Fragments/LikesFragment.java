@@ -62,8 +62,8 @@ public class LikesFragment extends Fragment {
      */
     public void refreshList() {
         List<String> urlList = new TinyDB(mContext).getListString("likes");
-        LikesAdapter ca = new LikesAdapter(mContext, urlList);
-        recList.setAdapter(ca);
+        LikesAdapter adapter = new LikesAdapter(mContext, urlList);
+        recList.setAdapter(adapter);
 
         if(urlList.size() == 0) {
             view.findViewById(R.id.noLikesView).setVisibility(View.VISIBLE);
